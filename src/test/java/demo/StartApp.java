@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.SubtitleServer;
 import stubs.UpdateServer;
 
 /**
@@ -44,6 +45,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         UpdateServer updates = new UpdateServer(new File("stubs/update-files"), 80);
+        SubtitleServer subtitles = new SubtitleServer(System.getProperty("javax.net.ssl.trustStore"), 443);
+        subtitles.addApiKey("demo-key");
+        subtitles.addUser("demo", "demo", 20);
+        subtitles.addSubtitle("Big.Buck.Bunny.2008", "en", "bunny.en.srt", "1\n00:00:01,000 --> 00:00:03,000\nHello.\n");
         File external = new File("target/external").getAbsoluteFile();
         external.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
@@ -70,6 +75,7 @@ public class StartApp {
             save(update.getWindow().getDecorView(), "target/start-update-dialog.png");
         }
         updates.stop();
+        subtitles.stop();
     }
 
     private static void save(View view, String path) throws Exception {

@@ -197,8 +197,8 @@ public class subtitles {
 		return apiToken;
 	}
 	
-	// the API key is fixed; the given value is ignored
 	public void setApiKey(String ApiKey){
+		apiKey = ApiKey;
 	}
 	public String getApiKey() {
 		return apiKey;
@@ -311,10 +311,9 @@ public class subtitles {
 		            InputStreamReader in = new InputStreamReader(urlConn.getInputStream());
 		            BufferedReader buffer = new BufferedReader(in);
 		            String inputLine = "";
-		            // readLine drops line terminators, so the lines are joined with no separator
-		            // between them.
+		            // readLine drops line terminators, so each line gets its line break back.
 		            while ((inputLine = buffer.readLine()) != null) {
-		                result += inputLine;
+		                result += inputLine + "\n";
 		            }
 		            in.close();
 		        }
@@ -395,7 +394,7 @@ public class subtitles {
     	String result = "";
     	String fullUrl = "https://api.opensubtitles.com/api/v1/infos/formats";
     	try{
-    		// GET without authorization; only the fixed apiKey field is sent.
+    		// GET without authorization; only the apiKey field is sent.
     		result = netSubtitleFunction("GET", fullUrl, apiKey, true, false, "");
     	}catch(Exception e){}
     	
