@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalListTest {
@@ -76,6 +79,15 @@ public class PortalListTest {
     }
 
     @Test
+    public void hiddenPortalShowsAMaskInPlaceOfItsAddress() {
+        Robolectric.buildActivity(ByWebViewActivity.class).setup().get().getSharedPreferences("portalSPF", 0).edit()
+                .putString("portals", "[{\"name\":\"Hotel\",\"url\":\"http://hotel.example/c/\",\"hide\":true}]").commit();
+        list = Robolectric.buildActivity(portalSetMagActivity.class).setup().get().findViewById(R.id.portal_list);
+        assertEquals("Hotel", text(1, R.id.serverName));
+        assertEquals("****************", text(1, R.id.serverLink));
+    }
+
+    @Test
     public void dpadMovesFocusAndFocusScalesTheRow() {
         Robolectric.buildActivity(ByWebViewActivity.class).setup();
         list = Robolectric.buildActivity(portalSetMagActivity.class).setup().get().findViewById(R.id.portal_list);
@@ -84,8 +96,16 @@ public class PortalListTest {
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(row(1), list.getFocusedChild());
         assertEquals(true, row(1).findViewById(R.id.add_icon).isSelected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1.07f, row(1).getScaleX(), 0.001f);
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertEquals(row(0), list.getFocusedChild());
+        assertEquals(false, row(1).findViewById(R.id.add_icon).isSelected());
+
+        // hovering a row focuses it; leaving it takes the focused look away
+        row(1).dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, 100, 40, 0));
+        assertEquals(row(1), list.getFocusedChild());
+        row(1).dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_EXIT, 100, 40, 0));
         assertEquals(false, row(1).findViewById(R.id.add_icon).isSelected());
     }
 }
