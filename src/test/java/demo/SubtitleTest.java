@@ -56,11 +56,13 @@ public class SubtitleTest {
         server.stop();
     }
 
+    /** Waits for the sign-in thread to reach that state, then runs what it posted to the screen. */
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -83,7 +85,7 @@ public class SubtitleTest {
         ByWebViewActivity main = Robolectric.buildActivity(ByWebViewActivity.class).setup().get();
         settingSubtitle screen = Robolectric.buildActivity(settingSubtitle.class).setup().get();
         Dialog dialog = signIn(screen, "alice", "secret", "key-1");
-        until(() -> text(dialog, R.id.sign_information_t).equals("Signed in."));
+        until(main::readSubtitleAccountLoginSavedMag);
         assertEquals("Signed in.", text(dialog, R.id.sign_information_t));
         assertEquals("Sign out", text(dialog, R.id.button_sign_in));
         assertTrue(main.readSubtitleAccountLoginSavedMag());
