@@ -1,13 +1,22 @@
 package demo.stbemu.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,7 +74,11 @@ public class ByWebViewActivity extends Activity {
                     startActivity(new Intent(this, portalSetMagActivity.class));
                     break;
                 case ConstantUtil.MenuSettings:
-                    startActivity(new Intent(this, SettingMainActivityMag.class));
+                    if (readMenuPinSw()) {
+                        setMenuPinDialog();
+                    } else {
+                        startActivity(new Intent(this, SettingMainActivityMag.class));
+                    }
                     break;
                 case ConstantUtil.MenuAbout:
                     startActivity(new Intent(this, AboutMagActivity.class));
@@ -82,6 +95,57 @@ public class ByWebViewActivity extends Activity {
         UpdateManagerMag manager = new UpdateManagerMag(this);
         manager.checkApk();
         waitForUpdateCheck(manager, UPDATE_CHECK_TRIES);
+    }
+
+    /**
+     * The menu lock: Settings opens only after the menu PIN is typed, digit by digit, into the
+     * same PIN dialog as the settings reset. A wrong PIN keeps the dialog open for another try.
+     */
+    private void setMenuPinDialog() {
+        final Dialog dialog = new Dialog(this, R.style.CustomDialog1);
+        View view = LayoutInflater.from(this).inflate(R.layout.pin_input_dialog_mag, null);
+        EditText CurrentPin = view.findViewById(R.id.pinEditText);
+        LinearLayout pinLayout = view.findViewById(R.id.pinLayoutView);
+        TextView PinTitle = view.findViewById(R.id.pinTitle);
+        PinTitle.setText("Enter PIN");
+        CurrentPin.setInputType(InputType.TYPE_NULL);
+        TextView info = view.findViewById(R.id.pinInfo);
+        int[] backgrounds = {R.drawable.input_one_mag, R.drawable.input_two_mag, R.drawable.input_three_mag,
+                R.drawable.input_four_mag, R.drawable.input_zero_mag};
+        CurrentPin.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                info.setText("");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() < backgrounds.length) {
+                    pinLayout.setBackground(getDrawable(backgrounds[s.length()]));
+                }
+                if (s.length() == 4) {
+                    String CurrentPinStr = s.toString();
+                    CurrentPin.setText("");
+                    if (CurrentPinStr.equalsIgnoreCase(readMenuPin())) {
+                        dialog.dismiss();
+                        startActivity(new Intent(ByWebViewActivity.this, SettingMainActivityMag.class));
+                    } else {
+                        info.setText("PIN code mismatch!");
+                    }
+                }
+            }
+        });
+        dialog.setContentView(view);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+        dialog.show();
     }
 
     /**
