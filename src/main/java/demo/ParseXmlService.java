@@ -27,16 +27,18 @@ public class ParseXmlService {
     }
 
     /**
-     * Returns null when the file holds none of the keys.
+     * Returns null when the file holds none of the keys. Closes the stream it reads.
      */
     private HashMap<String, String> parse(InputStream inStream, String... keys) throws Exception {
         HashMap<String, String> hashMap = new HashMap<>();
         List<String> wanted = Arrays.asList(keys);
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(inStream, "UTF-8");
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event == XmlPullParser.START_TAG && wanted.contains(parser.getName())) {
-                hashMap.put(parser.getName(), parser.nextText().trim());
+        try (InputStream in = inStream) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && wanted.contains(parser.getName())) {
+                    hashMap.put(parser.getName(), parser.nextText().trim());
+                }
             }
         }
         return hashMap.isEmpty() ? null : hashMap;

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.lintv.R;
@@ -26,13 +28,26 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import jdk.security.jarsigner.JarSigner;
 
 import stubs.UpdateServer;
 
@@ -41,11 +56,11 @@ public class UpdateTest {
     @Rule
     public TemporaryFolder root = new TemporaryFolder();
     private UpdateServer server;
-    private final byte[] apk = new byte[5000];
+    private byte[] apk;
 
     @Before
     public void startServer() throws Exception {
-        Arrays.fill(apk, (byte) 7);
+        apk = signedPackage();
         server = new UpdateServer(root.getRoot(), 80);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // one folder for every test: FileProvider keeps the roots it first saw
@@ -58,6 +73,34 @@ public class UpdateTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * A package signed with the build's stand-in key, which the installed app here is signed with
+     * too, as on a device.
+     */
+    private byte[] signedPackage() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, "changeit".toCharArray());
+        }
+        Certificate[] chain = store.getCertificateChain("stub");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.lintv")
+                .signatures = new Signature[]{new Signature(chain[0].getEncoded())};
+        File unsigned = root.newFile("unsigned.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(unsigned))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            byte[] code = new byte[5000];
+            Arrays.fill(code, (byte) 7);
+            zip.write(code);
+        }
+        JarSigner signer = new JarSigner.Builder((PrivateKey) store.getKey("stub", "changeit".toCharArray()),
+                CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(chain))).build();
+        ByteArrayOutputStream signed = new ByteArrayOutputStream();
+        try (ZipFile zip = new ZipFile(unsigned)) {
+            signer.sign(zip, signed);
+        }
+        return signed.toByteArray();
     }
 
     private void serve(String host, String file, String version, String isEnableReg) throws Exception {
@@ -133,6 +176,26 @@ public class UpdateTest {
         await("downloadApkThread");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "download/lintv.apk").exists());
         assertEquals("application/vnd.android.package-archive", shadowOf(settings).getNextStartedActivity().getType());
+
+        // after back closed its dialog, the same manager's next update downloads whole and installs
+        UpdateManagerMag manager = new UpdateManagerMag(settings);
+        for (int i = 0; i < 2; i++) {
+            manager.checkIsNewVersionApk();
+            await("checkIsNewVersionApkThread");
+            await("downloadApkThread");
+            assertEquals("application/vnd.android.package-archive", shadowOf(settings).getNextStartedActivity().getType());
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+
+        // a package that is not signed with the app's key is not offered for install
+        apk = "not a package".getBytes();
+        serve("update1.example", "TestVersion.xml", "9.0.0", "");
+        settings.findViewById(R.id.softUpdate).performClick();
+        await("checkIsNewVersionApkThread");
+        await("downloadApkThread");
+        assertEquals("The update is not signed by this app.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progressTv)).getText().toString());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "download/lintv.apk").exists());
     }
 
     @Test

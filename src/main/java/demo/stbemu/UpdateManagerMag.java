@@ -3,6 +3,8 @@ package demo.stbemu;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -29,7 +31,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 public class UpdateManagerMag {
     private String appVersionOnServer;
@@ -170,6 +178,7 @@ public class UpdateManagerMag {
         mProgress = (ProgressBar) view.findViewById(R.id.update_progress);
         progressTv = (TextView) view.findViewById(R.id.progressTv);
         contentTexView.setText(content);
+        cancelUpdate = false;
 
         updateDialog.setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -237,7 +246,7 @@ public class UpdateManagerMag {
                         return;
                     }
 
-                    if (appVersionOnServer.compareToIgnoreCase(Xtv.AppVersionMag) > 0) {
+                    if (compareVersion(appVersionOnServer, Xtv.AppVersionMag) > 0) {
                         isEnableUpgrade = true;
                     }
                 }
@@ -271,7 +280,7 @@ public class UpdateManagerMag {
                             return;
                         }
 
-                        if (appVersionOnServer.compareToIgnoreCase(Xtv.AppVersionMag) > 0) {
+                        if (compareVersion(appVersionOnServer, Xtv.AppVersionMag) > 0) {
                             isEnableUpgrade = true;
                         }
                     }
@@ -305,7 +314,7 @@ public class UpdateManagerMag {
                                 return;
                             }
 
-                            if (appVersionOnServer.compareToIgnoreCase(Xtv.AppVersionMag) > 0) {
+                            if (compareVersion(appVersionOnServer, Xtv.AppVersionMag) > 0) {
                                 isEnableUpgrade = true;
                             }
                         }
@@ -358,43 +367,40 @@ public class UpdateManagerMag {
                     }
                     int length = conn.getContentLength();
 
-                    InputStream is = conn.getInputStream();
-
                     File file = new File(mSavePath);
                     if (!file.exists()) {
                         file.mkdir();
                     }
                     File apkFile = new File(mSavePath, mHashMap.get("name"));
-                    FileOutputStream fos = new FileOutputStream(apkFile);
-                    int count = 0;
-                    byte buf[] = new byte[1024];
+                    try (InputStream is = conn.getInputStream();
+                         FileOutputStream fos = new FileOutputStream(apkFile)) {
+                        int count = 0;
+                        byte buf[] = new byte[1024];
 
-                    do {
-                        int numread = is.read(buf);
-                        count += numread;
-                        progress = (int) (((float)count/length) * 100);
-                        if(progress_last != progress) {
-                            //更新进度
-                            mHandler.sendEmptyMessage(DOWNLOAD_PROGRESS);
-                            progress_last = progress;
-                        }
+                        do {
+                            int numread = is.read(buf);
+                            count += numread;
+                            progress = (int) (((float)count/length) * 100);
+                            if(progress_last != progress) {
+                                //更新进度
+                                mHandler.sendEmptyMessage(DOWNLOAD_PROGRESS);
+                                progress_last = progress;
+                            }
 
-                        if (numread <= 0) {
-                            // 下载完成
-                            progress = 100;
-                            mHandler.sendEmptyMessage(DOWNLOAD_PROGRESS);
-                            mHandler.sendEmptyMessage(INSTALL_APP);
-                            break;
-                        }
-                        // 写入文件
-                        fos.write(buf, 0, numread);
-                    } while (!cancelUpdate);// 点击取消就停止下载.
-
-                    fos.close();
-                    is.close();
+                            if (numread <= 0) {
+                                // 下载完成
+                                progress = 100;
+                                mHandler.sendEmptyMessage(DOWNLOAD_PROGRESS);
+                                mHandler.sendEmptyMessage(INSTALL_APP);
+                                break;
+                            }
+                            // 写入文件
+                            fos.write(buf, 0, numread);
+                        } while (!cancelUpdate);// 点击取消就停止下载.
+                    }
                 }
             } catch (Exception e) {
-
+                mHandler.post(() -> progressTv.setText("Download failed."));
             }
         }
     }
@@ -402,6 +408,11 @@ public class UpdateManagerMag {
     private void installApk() {
         File apkFile = new File(mSavePath, mHashMap.get("name"));
         if (!apkFile.exists()) {
+            return;
+        }
+        if (!isSignedByThisApp(apkFile)) {
+            apkFile.delete();
+            progressTv.setText("The update is not signed by this app.");
             return;
         }
 
@@ -412,6 +423,51 @@ public class UpdateManagerMag {
         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 
         mContext.startActivity(intent);
+    }
+
+    /**
+     * Whether every file in the package is signed with the key this app is signed with. Reading an
+     * entry to its end checks it against the package's signature files.
+     */
+    private boolean isSignedByThisApp(File apkFile) {
+        try (JarFile jar = new JarFile(apkFile, true)) {
+            List<Signature> own = Arrays.asList(mContext.getPackageManager()
+                    .getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+            byte[] buf = new byte[8192];
+            boolean isSigned = false;
+            for (JarEntry entry : Collections.list(jar.entries())) {
+                if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+                    continue;
+                }
+                try (InputStream in = jar.getInputStream(entry)) {
+                    while (in.read(buf) != -1) {
+                    }
+                }
+                Certificate[] certs = entry.getCertificates();
+                if (certs == null || !own.contains(new Signature(certs[0].getEncoded()))) {
+                    return false;
+                }
+                isSigned = true;
+            }
+            return isSigned;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 2.10.0 is newer than 2.9.0.
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\."), parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            long part1 = i < parts1.length ? Long.parseLong("0" + parts1[i].replaceAll("\\D", "")) : 0;
+            long part2 = i < parts2.length ? Long.parseLong("0" + parts2[i].replaceAll("\\D", "")) : 0;
+            if (part1 != part2) {
+                return Long.compare(part1, part2);
+            }
+        }
+        return 0;
     }
 
     public String isEnableOnlineRegistration() {
@@ -438,12 +494,12 @@ public class UpdateManagerMag {
                     appVersionOnServer = String.valueOf(mHashMap.get("version"));
                     description = String.valueOf(mHashMap.get("description"));
 
-                    if (appVersionOnServer.compareToIgnoreCase(Xtv.AppVersionMag) > 0) {
-                        mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
+                    if (compareVersion(appVersionOnServer, Xtv.AppVersionMag) > 0) {
                         isNewVersionApp = true;
-                    } else {
                         mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
+                    } else {
                         isNewVersionApp = false;
+                        mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
                     }
                 }
             } catch (Exception e) {
@@ -458,12 +514,12 @@ public class UpdateManagerMag {
                         appVersionOnServer = String.valueOf(mHashMap.get("version"));
                         description = String.valueOf(mHashMap.get("description"));
 
-                        if (appVersionOnServer.compareToIgnoreCase(Xtv.AppVersionMag) > 0) {
-                            mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
+                        if (compareVersion(appVersionOnServer, Xtv.AppVersionMag) > 0) {
                             isNewVersionApp = true;
-                        } else {
                             mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
+                        } else {
                             isNewVersionApp = false;
+                            mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
                         }
                     }
                 } catch (Exception e2) {
@@ -478,12 +534,12 @@ public class UpdateManagerMag {
                             appVersionOnServer = String.valueOf(mHashMap.get("version"));
                             description = String.valueOf(mHashMap.get("description"));
 
-                            if (appVersionOnServer.compareToIgnoreCase(Xtv.AppVersionMag) > 0) {
-                                mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
+                            if (compareVersion(appVersionOnServer, Xtv.AppVersionMag) > 0) {
                                 isNewVersionApp = true;
-                            } else {
                                 mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
+                            } else {
                                 isNewVersionApp = false;
+                                mHandler.sendEmptyMessage(OPEN_MANUAL_UPDATE_DIALOG);
                             }
                         }
                     } catch (Exception e3) {
