@@ -108,4 +108,26 @@ public class PortalListTest {
         row(1).dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_EXIT, 100, 40, 0));
         assertEquals(false, row(1).findViewById(R.id.add_icon).isSelected());
     }
+
+    @Test
+    public void dpadDownAtTheListEdgeStepsOneRow() {
+        StringBuilder portals = new StringBuilder("[");
+        for (int i = 1; i <= 20; i++) {
+            portals.append("{\"name\":\"Portal ").append(i).append("\",\"url\":\"http://p").append(i).append(".example/c/\"},");
+        }
+        Robolectric.buildActivity(ByWebViewActivity.class).setup().get().getSharedPreferences("portalSPF", 0).edit()
+                .putString("portals", portals.append("]").toString()).commit();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        // a key before the list's first layout goes to the default handling
+        RecyclerView notLaidOut = Robolectric.buildActivity(portalSetMagActivity.class).create().get().findViewById(R.id.portal_list);
+        assertEquals(false, notLaidOut.dispatchKeyEvent(down));
+
+        list = Robolectric.buildActivity(portalSetMagActivity.class).setup().get().findViewById(R.id.portal_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = list.getChildAt(list.getChildCount() - 1);
+        last.requestFocus();
+        list.dispatchKeyEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(list.getChildAdapterPosition(last) + 1, list.getChildAdapterPosition(list.getFocusedChild()));
+    }
 }

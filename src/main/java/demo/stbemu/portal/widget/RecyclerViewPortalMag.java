@@ -20,7 +20,11 @@ import java.util.List;
  * scroll one row height when there is none. Touch drags are swallowed.
  */
 public class RecyclerViewPortalMag extends RecyclerView {
-
+    /**
+     * Set when a key press starts a one-row scroll, so that focus follows that scroll once and not
+     * on every frame of it.
+     */
+    private boolean isFocusStepPending = false;
 
     public RecyclerViewPortalMag(Context context) {
         super(context);
@@ -49,10 +53,10 @@ public class RecyclerViewPortalMag extends RecyclerView {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        // The step size is the height of the first attached child, so at least one child must be
-        // laid out when a key arrives.
+        // The step size is the height of the first attached child. With no child laid out there is
+        // no focused child either, and the key goes to the default handling.
         View firstChild = getChildAt(0);
-        int dy = firstChild.getHeight();
+        int dy = firstChild != null ? firstChild.getHeight() : 0;
         View topFocus = null;
         View bottomFocus = null;
         View focus = getFocusedChild();
@@ -75,6 +79,7 @@ public class RecyclerViewPortalMag extends RecyclerView {
                     } else {
                         // Nothing focusable lies below inside the list, so scroll one row.
                         // onScrolled then moves focus onto the newly shown item.
+                        isFocusStepPending = true;
                         smoothScrollBy(0, dy);
                         return true;
                     }
@@ -90,6 +95,7 @@ public class RecyclerViewPortalMag extends RecyclerView {
                         topFocus.requestFocusFromTouch();
                         return true;
                     } else {
+                        isFocusStepPending = true;
                         smoothScrollBy(0, -dy);
                         return true;
                     }
@@ -101,23 +107,26 @@ public class RecyclerViewPortalMag extends RecyclerView {
     }
 
     /**
-     * After every scroll, focus steps one item in the scroll direction so it follows the content.
+     * During a scroll that a key press started, focus steps one item in the scroll direction, once,
+     * as soon as that item is shown, so it follows the content.
      */
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         View focus = getFocusedChild();
-        if (focus != null) {
+        if (focus != null && isFocusStepPending) {
             // A dy of 0 takes the upward branch.
             if (dy > 0) {
                 View viewDown = FocusFinder.getInstance().findNextFocus(this, focus, FOCUS_DOWN);
                 if (viewDown != null) {
+                    isFocusStepPending = false;
                     viewDown.requestFocusFromTouch();
                 }
             } else {
                 View viewUp = FocusFinder.getInstance()
                         .findNextFocus(this, focus, FOCUS_UP);
                 if (viewUp != null) {
+                    isFocusStepPending = false;
                     viewUp.requestFocusFromTouch();
                 }
             }
