@@ -153,6 +153,9 @@ public class SubtitleTest {
         client.setSubtitlesDefaultSavePath(folder.getRoot() + "/");
         assertEquals(SRT, client.subtitleDownload(link, "subtitleMovie.name.matrix.srt"));
         assertEquals(SRT, new String(Files.readAllBytes(new File(folder.getRoot(), "subtitleMovie.name.matrix.srt").toPath())));
+        // a download that fails leaves the saved file as it was
+        assertEquals("", client.subtitleDownload("https://api.opensubtitles.com/download/gone/matrix.en.srt", "subtitleMovie.name.matrix.srt"));
+        assertEquals(SRT, new String(Files.readAllBytes(new File(folder.getRoot(), "subtitleMovie.name.matrix.srt").toPath())));
         client.subtitleDownload(link, "../escape.srt");
         assertFalse(new File(folder.getRoot().getParentFile(), "escape.srt").exists());
 

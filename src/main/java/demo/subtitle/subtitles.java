@@ -276,11 +276,12 @@ public class subtitles {
 				// Returns the response body only for HTTP 200; any other status or any exception
 				// yields "", which every caller treats as failure.
 				String result = "";
+				HttpsURLConnection urlConn = null;
 				try {
 		        URL url = new URL(Link);
 		        // The cast limits Link to https URLs; any other scheme fails the cast, and the
 		        // catch turns that into "".
-		        HttpsURLConnection urlConn = (HttpsURLConnection) url.openConnection();
+		        urlConn = (HttpsURLConnection) url.openConnection();
 		        urlConn.setRequestMethod(RequestMethod);
 		        urlConn.setInstanceFollowRedirects(true);
 
@@ -304,6 +305,7 @@ public class subtitles {
 		            OutputStreamWriter writer = new OutputStreamWriter(urlConn.getOutputStream(), "UTF-8");
 		            writer.write(body);
 		            writer.flush();
+		            writer.close();
 		        }
 		        //读端显示整个body 
 		        
@@ -317,10 +319,11 @@ public class subtitles {
 		            }
 		            in.close();
 		        }
-		        if (urlConn != null)
-		            urlConn.disconnect();
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		    } finally {
+		        if (urlConn != null)
+		            urlConn.disconnect();
 		    }
 
 		    return result;
@@ -620,9 +623,9 @@ public class subtitles {
             {
                 // Both the Api-Key and the bearer headers are sent to whatever link is passed in.
                 result = netSubtitleFunction("GET", link, apiKey, true, true, "");
-                // The body is written only when fileName has no directory part; otherwise it is
-                // returned without being saved.
-                if (isPlainFileName(fileName))
+                // The body is written only when the download gave one and fileName has no directory
+                // part; otherwise it is returned without being saved, and a file saved before stays.
+                if (!result.isEmpty() && isPlainFileName(fileName))
                     saveAsFiler(result, subtitlesDefaultSavePath+fileName);
             }
             catch (Exception e) 
@@ -660,8 +663,10 @@ public class subtitles {
 			} finally 
 			{
 				try {
-					fwriter.flush();
-					fwriter.close();
+					if (fwriter != null) {
+						fwriter.flush();
+						fwriter.close();
+					}
 				} catch (IOException ex) 
 				{
 					ex.printStackTrace();
