@@ -65,17 +65,20 @@ public class SettingsTest {
     @Test
     public void bufferTimeFromDialogAndLeftRight() {
         assertEquals("OFF", text(R.id.set_buffer_time_tv));
+        key(R.id.set_buffer_time, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("5 s", text(R.id.set_buffer_time_tv));
         settings.findViewById(R.id.set_buffer_time).performClick();
         chooseInDialog(3);
         assertEquals("2 s", text(R.id.set_buffer_time_tv));
         assertEquals(2000, main.readBufferTimeMag());
 
+        // left and right step from the chosen value, and a new screen from the stored one
         key(R.id.set_buffer_time, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("0.5 s", text(R.id.set_buffer_time_tv));
-        key(R.id.set_buffer_time, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(R.id.set_buffer_time, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("5 s", text(R.id.set_buffer_time_tv));
-        assertEquals(5000, main.readBufferTimeMag());
+        assertEquals("3 s", text(R.id.set_buffer_time_tv));
+        settings = Robolectric.buildActivity(SettingMainActivityMag.class).setup().get();
+        key(R.id.set_buffer_time, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("4 s", text(R.id.set_buffer_time_tv));
+        assertEquals(4000, main.readBufferTimeMag());
     }
 
     @Test
@@ -92,6 +95,12 @@ public class SettingsTest {
         key(R.id.language, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("中文", text(R.id.set_language_tv));
         assertEquals(8, main.readLanguageSetMag());
+
+        settings.findViewById(R.id.language).performClick();
+        chooseInDialog(2);
+        assertEquals(Locale.FRENCH, settings.getResources().getConfiguration().locale);
+        key(R.id.language, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(new Locale("es"), settings.getResources().getConfiguration().locale);
     }
 
     @Test

@@ -49,8 +49,8 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
     private LinearLayout language,pin,choose_player,setDvr,setSubtitle,bufferTimeL,resetDefault,softUpdate,setFastBootEnable;
     private TextView bufferTimeTv,languageTv,recordedDevice,description,description2,choosePlayerTv;
     /**
-     * Position in the seven buffer-time steps (0..6) used by D-pad left/right. It starts at 0 for
-     * each new activity instance, and only setBufferTimeLeft/Right change it.
+     * Position in the seven buffer-time steps (0..6) used by D-pad left/right. It starts at the step
+     * of the stored buffer time and follows the choice made in the dialog.
      */
     private int bufferTimeIndex;
     private Switch startUpSw;
@@ -113,6 +113,11 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         resetDefault = findViewById(R.id.set_resetdefault);
         softUpdate = findViewById(R.id.softUpdate);
         bufferTimeTv.setText(matchBufferTimeTag(ByWebViewActivity.app2.readBufferTimeMag()));
+        for (int i = 0; i <= 6; i++) {
+            if (indexToTime(i) == ByWebViewActivity.app2.readBufferTimeMag()) {
+                bufferTimeIndex = i;
+            }
+        }
         // The stored language index must lie in 0..8, or this lookup throws
         // ArrayIndexOutOfBoundsException.
         languageTv.setText(languageS[ByWebViewActivity.app2.readLanguageSetMag()]);
@@ -536,7 +541,8 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
 
     /**
      * languageSel is the index into languageS. 0 takes the device's system locale, 1 English, 2–6
-     * Locale.US, 7 hi-IN, 8 Locale.CHINA. Any other value changes nothing.
+     * French, Spanish, Dutch, German and Turkish, 7 hi-IN, 8 Locale.CHINA. Any other value changes
+     * nothing.
      */
     private void setLanguage(int languageSel){
         switch (languageSel){
@@ -548,19 +554,19 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
                 switchLanguage(Locale.ENGLISH);
                 break;
             case 2:
-                switchLanguage(Locale.US);
+                switchLanguage(Locale.FRENCH);
                 break;
             case 3:
-                switchLanguage(Locale.US);
+                switchLanguage(new Locale("es"));
                 break;
             case 4:
-                switchLanguage(Locale.US);
+                switchLanguage(new Locale("nl"));
                 break;
             case 5:
-                switchLanguage(Locale.US);
+                switchLanguage(Locale.GERMAN);
                 break;
             case 6:
-                switchLanguage(Locale.US);
+                switchLanguage(new Locale("tr"));
                 break;
             case 7:
                 Locale temp = new Locale("hi","IN");
@@ -708,6 +714,7 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         // The clicked position is converted with indexToTime, so the order of args must match that
         // table.
         list.setOnItemClickListener((parent, view1, position, id) -> {
+            bufferTimeIndex = position;
             int bufferTime = indexToTime(position);
             bufferTimeTv.setText(matchBufferTimeTag(bufferTime));
             ByWebViewActivity.app2.setBufferTimeMag(bufferTime);

@@ -85,7 +85,7 @@ public class settingSubtitle extends Activity implements View.OnFocusChangeListe
         switch (v.getId()) {
             case R.id.clear_subtitle_cache:
                 description.setText(getString(R.string.clear_subtitle_cache));
-                description2.setText(getString(R.string.clear_subtitle_cache));
+                description2.setText(getString(R.string.clear_subtitle_cache_dsp));
                 break;
             case R.id.sign_view:
                 // The saved login state is re-read here because the sign-in dialog may have
