@@ -112,9 +112,10 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         });
         resetDefault = findViewById(R.id.set_resetdefault);
         softUpdate = findViewById(R.id.softUpdate);
-        bufferTimeTv.setText(matchBufferTimeTag(ByWebViewActivity.app2.readBufferTimeMag()));
+        int storedBufferTime = ByWebViewActivity.app2.readBufferTimeMag();
+        bufferTimeTv.setText(matchBufferTimeTag(storedBufferTime));
         for (int i = 0; i <= 6; i++) {
-            if (indexToTime(i) == ByWebViewActivity.app2.readBufferTimeMag()) {
+            if (indexToTime(i) == storedBufferTime) {
                 bufferTimeIndex = i;
             }
         }
