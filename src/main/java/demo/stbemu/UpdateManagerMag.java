@@ -119,12 +119,12 @@ public class UpdateManagerMag {
         updateDialog.show();
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.auto_update_mag, null);
-        TextView contentTexView = (TextView) view.findViewById(R.id.description);
-        mProgress = (ProgressBar) view.findViewById(R.id.update_progress);
-        progressTv = (TextView) view.findViewById(R.id.progressTv);
+        TextView contentTexView = view.findViewById(R.id.description);
+        mProgress = view.findViewById(R.id.update_progress);
+        progressTv = view.findViewById(R.id.progressTv);
         contentTexView.setText(content);
-        Button bt_update = (Button) view.findViewById(R.id.bt_update);
-        Button bt_ignore = (Button) view.findViewById(R.id.bt_ignore);
+        Button bt_update = view.findViewById(R.id.bt_update);
+        Button bt_ignore = view.findViewById(R.id.bt_ignore);
 
         isDownloadingAppOnce = false;
         bt_update.setOnClickListener(v -> {
@@ -174,9 +174,9 @@ public class UpdateManagerMag {
         updateDialog.show();
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.manual_update_mag, null);
-        TextView contentTexView = (TextView) view.findViewById(R.id.description);
-        mProgress = (ProgressBar) view.findViewById(R.id.update_progress);
-        progressTv = (TextView) view.findViewById(R.id.progressTv);
+        TextView contentTexView = view.findViewById(R.id.description);
+        mProgress = view.findViewById(R.id.update_progress);
+        progressTv = view.findViewById(R.id.progressTv);
         contentTexView.setText(content);
         cancelUpdate = false;
 
@@ -609,7 +609,7 @@ public class UpdateManagerMag {
         updateDialog.show();
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.no_new_update_dialog, null);
-        TextView contentTexView = (TextView) view.findViewById(R.id.tv);
+        TextView contentTexView = view.findViewById(R.id.tv);
         contentTexView.setText("Current Version is Latest.");
 
         updateDialog.setOnKeyListener((dialog, keyCode, event) -> {

@@ -115,14 +115,14 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
     private void setPinDialog(String Title) {
         final Dialog dialog2 = new Dialog(this, R.style.CustomDialog1);
         final View view = LayoutInflater.from(this).inflate(R.layout.pin_input_dialog, null);
-        final EditText CurrentPin = (EditText) view.findViewById(R.id.pinEditText);
-        final TextView PinTitle = (TextView) view.findViewById(R.id.pinTitle);
-        final LinearLayout pinLayout = (LinearLayout) view.findViewById(R.id.pinLayoutView);
+        final EditText CurrentPin = view.findViewById(R.id.pinEditText);
+        final TextView PinTitle = view.findViewById(R.id.pinTitle);
+        final LinearLayout pinLayout = view.findViewById(R.id.pinLayoutView);
         PinTitle.setText(Title);
         // TYPE_NULL keeps the soft keyboard from opening, so digits come from key input.
         CurrentPin.setInputType(InputType.TYPE_NULL);
 
-        final TextView info = (TextView) view.findViewById(R.id.pinInfo);
+        final TextView info = view.findViewById(R.id.pinInfo);
 
         TextWatcher textWatcher = new TextWatcher() {
 
@@ -238,13 +238,13 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
     private void setMenuPinDialog(String Title) {
         final Dialog dialog2 = new Dialog(ParentalOptionsActivity.this, R.style.CustomDialog1);
         final View view = LayoutInflater.from(ParentalOptionsActivity.this).inflate(R.layout.pin_input_dialog, null);
-        final EditText CurrentPin = (EditText) view.findViewById(R.id.pinEditText);
-        final TextView PinTitle = (TextView) view.findViewById(R.id.pinTitle);
-        final LinearLayout pinLayout = (LinearLayout) view.findViewById(R.id.pinLayoutView);
+        final EditText CurrentPin = view.findViewById(R.id.pinEditText);
+        final TextView PinTitle = view.findViewById(R.id.pinTitle);
+        final LinearLayout pinLayout = view.findViewById(R.id.pinLayoutView);
         PinTitle.setText(Title);
 
         CurrentPin.setInputType(InputType.TYPE_NULL);
-        final TextView info = (TextView) view.findViewById(R.id.pinInfo);
+        final TextView info = view.findViewById(R.id.pinInfo);
 
         TextWatcher textWatcher = new TextWatcher() {
 

@@ -281,9 +281,9 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         dialog.show();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.sort_list, null);
-        TextView Title = (TextView) view.findViewById(R.id.title);
-        ListView list = (ListView) view.findViewById(R.id.list_dialog);
-        Button backButton = (Button) view.findViewById(R.id.backButton);
+        TextView Title = view.findViewById(R.id.title);
+        ListView list = view.findViewById(R.id.list_dialog);
+        Button backButton = view.findViewById(R.id.backButton);
         backButton.setBackgroundResource(R.drawable.back_button_fouces);
         backButton.setOnClickListener(v -> {
             if (dialog != null) {
@@ -343,9 +343,9 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         dialog.show();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.sort_list, null);
-        TextView Title = (TextView) view.findViewById(R.id.title);
-        ListView list = (ListView) view.findViewById(R.id.list_dialog);
-        Button backButton = (Button) view.findViewById(R.id.backButton);
+        TextView Title = view.findViewById(R.id.title);
+        ListView list = view.findViewById(R.id.list_dialog);
+        Button backButton = view.findViewById(R.id.backButton);
         backButton.setOnClickListener(v -> {
             if (dialog != null) {
                 dialog.dismiss();
@@ -510,8 +510,8 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         dialog.show();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.choose_list_mag, null);
-        TextView Title = (TextView) view.findViewById(R.id.title);
-        ListView list = (ListView) view.findViewById(R.id.list_dialog);
+        TextView Title = view.findViewById(R.id.title);
+        ListView list = view.findViewById(R.id.list_dialog);
         ImageView logo_image = view.findViewById(R.id.logo_image);
         logo_image.setImageDrawable(getDrawable(R.drawable.language_icon));
         Title.setText(title);

@@ -47,7 +47,7 @@ public class optionListAdapterMag extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.player_setting_list_item_mag, null);
             vh = new ViewHolder();
-            vh.tv = (TextView) convertView.findViewById(R.id.player_setting_list_item2_tv);
+            vh.tv = convertView.findViewById(R.id.player_setting_list_item2_tv);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

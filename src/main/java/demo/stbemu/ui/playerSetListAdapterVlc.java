@@ -61,9 +61,9 @@ public class playerSetListAdapterVlc extends BaseAdapter {
 					R.layout.player_setting_list_item1, null);
 			holder = new ViewHolder();
 
-			holder.tv = (TextView) convertView
+			holder.tv = convertView
 					.findViewById(R.id.player_setting_list_item_tv);
-			holder.logo = (ImageView) convertView.findViewById(R.id.logo_icon);
+			holder.logo = convertView.findViewById(R.id.logo_icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -44,21 +44,21 @@ public class settingSubtitle extends Activity implements View.OnFocusChangeListe
     }
 
     private void initView() {
-        sign_icon = (ImageView) findViewById(R.id.sign_icon);
-        signTv = (TextView) findViewById(R.id.sign_in_tv);
+        sign_icon = findViewById(R.id.sign_icon);
+        signTv = findViewById(R.id.sign_in_tv);
 
-        description = (TextView) findViewById(R.id.description);
-        description2 = (TextView) findViewById(R.id.description2);
+        description = findViewById(R.id.description);
+        description2 = findViewById(R.id.description2);
 
         // This must run after signTv, sign_icon and both description views are found, because it
         // writes to all four.
         onResumeSignTv();
-        sign_view = (LinearLayout) findViewById(R.id.sign_view);
+        sign_view = findViewById(R.id.sign_view);
         sign_view.setOnFocusChangeListener(this);
         sign_view.setOnClickListener(v -> {
             signInDialog();
         });
-        clear_subtitle_cache = (LinearLayout) findViewById(R.id.clear_subtitle_cache);
+        clear_subtitle_cache = findViewById(R.id.clear_subtitle_cache);
         clear_subtitle_cache.setOnFocusChangeListener(this);
         clear_subtitle_cache.setOnClickListener(v -> {
             clearSubtitleCacheDialog();
@@ -285,10 +285,10 @@ public class settingSubtitle extends Activity implements View.OnFocusChangeListe
         String dsp = getString(R.string.clear_subtitle_cache_dsp);
         Dialog dialog = new Dialog(this, R.style.Translucent_NoTitle);
         View view = LayoutInflater.from(this).inflate(R.layout.epg_dialog, null);
-        TextView titleTexView = (TextView) view.findViewById(R.id.titleTextView);
-        TextView dspTexView = (TextView) view.findViewById(R.id.dspTextView);
-        Button ok = (Button) view.findViewById(R.id.exit_dialog_ok);
-        Button cancel = (Button) view.findViewById(R.id.exit_dialog_cancle);
+        TextView titleTexView = view.findViewById(R.id.titleTextView);
+        TextView dspTexView = view.findViewById(R.id.dspTextView);
+        Button ok = view.findViewById(R.id.exit_dialog_ok);
+        Button cancel = view.findViewById(R.id.exit_dialog_cancle);
         titleTexView.setText(title);
         dspTexView.setText(dsp);
         // Deletion runs on the UI thread before the dialog closes.
