@@ -157,9 +157,9 @@ public class UpdateManagerMag {
 
         bt_update.requestFocus();
 
-        Window App = updateDialog.getWindow();
-        App.setContentView(view);
-        android.view.WindowManager.LayoutParams params = App.getAttributes();
+        Window window = updateDialog.getWindow();
+        window.setContentView(view);
+        WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
@@ -192,9 +192,9 @@ public class UpdateManagerMag {
         });
 
 
-        Window App = updateDialog.getWindow();
-        App.setContentView(view);
-        android.view.WindowManager.LayoutParams params = App.getAttributes();
+        Window window = updateDialog.getWindow();
+        window.setContentView(view);
+        WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
@@ -623,9 +623,9 @@ public class UpdateManagerMag {
         });
 
 
-        Window App = updateDialog.getWindow();
-        App.setContentView(view);
-        android.view.WindowManager.LayoutParams params = App.getAttributes();
+        Window window = updateDialog.getWindow();
+        window.setContentView(view);
+        WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 

@@ -21,9 +21,9 @@ public class AboutMagActivity extends Activity {
 
         // A stored MAC is preferred and an empty one falls back to the device address. A null
         // return would throw on isEmpty.
-        String MacId = ByWebViewActivity.app2.readMacMag();
-        if (MacId.isEmpty()) {
-            MacId = ByWebViewActivity.app2.getMacAddress();
+        String mac = ByWebViewActivity.app2.readMacMag();
+        if (mac.isEmpty()) {
+            mac = ByWebViewActivity.app2.getMacAddress();
         }
 
         TextView appVersion = findViewById(R.id.appVersion);
@@ -31,7 +31,7 @@ public class AboutMagActivity extends Activity {
         TextView expireDate = findViewById(R.id.expireDate);
 
         appVersion.setText(Xtv.AppVersionAboutMag);
-        macId.setText(MacId);
+        macId.setText(mac);
         expireDate.setText(ByWebViewActivity.app2.readExpireDateMag());
     }
 

@@ -113,7 +113,7 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
      * completes when the fourth digit is typed.
      */
     private void setPinDialog(String Title) {
-        final Dialog dialog2 = new Dialog(this, R.style.CustomDialog1);
+        final Dialog dialog = new Dialog(this, R.style.CustomDialog1);
         final View view = LayoutInflater.from(this).inflate(R.layout.pin_input_dialog, null);
         final EditText CurrentPin = view.findViewById(R.id.pinEditText);
         final TextView PinTitle = view.findViewById(R.id.pinTitle);
@@ -183,8 +183,8 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
                                 ByWebViewActivity.app2.setSaveNewPin(CurrentPinStr);
                                 Toast.makeText(getApplicationContext(), getString(R.string.info_successful), Toast.LENGTH_LONG).show();
                                 pinType = 0;
-                                if (dialog2 != null) {
-                                    dialog2.dismiss();
+                                if (dialog != null) {
+                                    dialog.dismiss();
                                 }
                             } else {
                                 // A failed confirm returns to step 1, so the current PIN does not
@@ -195,8 +195,8 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
                             }
                         }
                     } catch (Exception ignored) {
-                        if (dialog2 != null) {
-                            dialog2.dismiss();
+                        if (dialog != null) {
+                            dialog.dismiss();
                         }
                     }
                 }
@@ -206,14 +206,14 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
         CurrentPin.addTextChangedListener(textWatcher);
 
 
-        dialog2.setContentView(view);
+        dialog.setContentView(view);
         // The dialog fills the screen with no decor padding.
-        WindowManager.LayoutParams params = dialog2.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        dialog2.getWindow().setAttributes(params);
-        dialog2.getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        dialog2.show();
+        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+        dialog.show();
     }
 
 
@@ -236,7 +236,7 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
      * Same three-step flow, checked against and saved to the menu PIN.
      */
     private void setMenuPinDialog(String Title) {
-        final Dialog dialog2 = new Dialog(ParentalOptionsActivity.this, R.style.CustomDialog1);
+        final Dialog dialog = new Dialog(ParentalOptionsActivity.this, R.style.CustomDialog1);
         final View view = LayoutInflater.from(ParentalOptionsActivity.this).inflate(R.layout.pin_input_dialog, null);
         final EditText CurrentPin = view.findViewById(R.id.pinEditText);
         final TextView PinTitle = view.findViewById(R.id.pinTitle);
@@ -297,8 +297,8 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
                                 ByWebViewActivity.app2.setSaveMenuNewPin(CurrentPinStr);
                                 Toast.makeText(getApplicationContext(), getString(R.string.info_successful), Toast.LENGTH_LONG).show();
                                 pinType = 0;
-                                if (dialog2 != null) {
-                                    dialog2.dismiss();
+                                if (dialog != null) {
+                                    dialog.dismiss();
                                 }
                             } else {
                                 PinTitle.setText("Input new PIN code.");
@@ -307,8 +307,8 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
                             }
                         }
                     } catch (Exception ignored) {
-                        if (dialog2 != null) {
-                            dialog2.dismiss();
+                        if (dialog != null) {
+                            dialog.dismiss();
                         }
                     }
 
@@ -319,13 +319,13 @@ public class ParentalOptionsActivity extends Activity implements View.OnKeyListe
         CurrentPin.addTextChangedListener(textWatcher);
 
 
-        dialog2.setContentView(view);
-        WindowManager.LayoutParams params = dialog2.getWindow().getAttributes();
+        dialog.setContentView(view);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        dialog2.getWindow().setAttributes(params);
-        dialog2.getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        dialog2.show();
+        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+        dialog.show();
     }
 
     private void setMenuPin() {

@@ -266,8 +266,8 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
     }
 
     private void vodPlayerChoose(){
-        String[] xx = {getString(R.string.default_set2),getString(R.string.player_vlc)};
-        vodPlayerDialog(this, getString(R.string.player_setting), xx);
+        String[] playerNames = {getString(R.string.default_set2),getString(R.string.player_vlc)};
+        vodPlayerDialog(this, getString(R.string.player_setting), playerNames);
     }
 
     /**
@@ -322,19 +322,19 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
      * 0 → default label, 1 → VLC label. Any other stored value also shows the default label.
      */
     private String matchPlayerName(int position){
-        String BufferTimeTag;
+        String playerName;
         switch (position) {
             case 0:
-                BufferTimeTag = getString(R.string.default_set2);
+                playerName = getString(R.string.default_set2);
                 break;
             case 1:
-                BufferTimeTag = getString(R.string.player_vlc);
+                playerName = getString(R.string.player_vlc);
                 break;
             default:
-                BufferTimeTag = getString(R.string.default_set2);
+                playerName = getString(R.string.default_set2);
                 break;
         }
-        return BufferTimeTag;
+        return playerName;
     }
 
     private void recordPathChooseChooseDialog(Context context, String title, final String[] args) {
@@ -387,7 +387,7 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         // pass clears info and sets the zero-digit background, so the result message has to be
         // written after the reset, as it is below. Moving the reset later would erase the message.
         TextView PinTitle = view.findViewById(R.id.pinTitle);
-        LinearLayout xx = view.findViewById(R.id.pinLayoutView);
+        LinearLayout pinLayout = view.findViewById(R.id.pinLayoutView);
         PinTitle.setText(Title);
         // TYPE_NULL keeps the soft keyboard from opening, so the digits come from key events.
         CurrentPin.setInputType(InputType.TYPE_NULL);
@@ -407,15 +407,15 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
                 // The background image tracks how many digits have been typed (0–3). The fourth
                 // digit triggers the check.
                 if(s.length()==0){
-                    xx.setBackground(getDrawable(R.drawable.input_one_mag));
+                    pinLayout.setBackground(getDrawable(R.drawable.input_one_mag));
                 }else if(s.length()==1){
-                    xx.setBackground(getDrawable(R.drawable.input_two_mag));
+                    pinLayout.setBackground(getDrawable(R.drawable.input_two_mag));
                 }else if(s.length()==2){
-                    xx.setBackground(getDrawable(R.drawable.input_three_mag));
+                    pinLayout.setBackground(getDrawable(R.drawable.input_three_mag));
                 }else if(s.length()==3){
-                    xx.setBackground(getDrawable(R.drawable.input_four_mag));
+                    pinLayout.setBackground(getDrawable(R.drawable.input_four_mag));
                 }else if(s.length() == 4){
-                    xx.setBackground(getDrawable(R.drawable.input_zero_mag));
+                    pinLayout.setBackground(getDrawable(R.drawable.input_zero_mag));
                     String CurrentPinStr = CurrentPin.getText().toString();
                     // Clearing the field fires onTextChanged and afterTextChanged with an empty
                     // text before the comparison runs. This also replaces the background set just
@@ -570,8 +570,7 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
                 switchLanguage(new Locale("tr"));
                 break;
             case 7:
-                Locale temp = new Locale("hi","IN");
-                switchLanguage(temp);
+                switchLanguage(new Locale("hi","IN"));
                 break;
             case 8:
                 switchLanguage(Locale.CHINA);

@@ -183,8 +183,8 @@ public class settingSubtitle extends Activity implements View.OnFocusChangeListe
             ByWebViewActivity.app2.setSubtitleApiKeyMag(user_api_key_t);
             ByWebViewActivity.app2.saveGlobalSpDataMag();
             // The branch is chosen from the saved flag, not from the button text.
-            boolean isLogin1 = ByWebViewActivity.app2.readSubtitleAccountLoginSavedMag();
-            if (isLogin1) {
+            boolean isLoginSaved = ByWebViewActivity.app2.readSubtitleAccountLoginSavedMag();
+            if (isLoginSaved) {
                 // Sign-out clears the password and the login flag and saves them. View updates are
                 // posted back to the UI thread.
                 new Thread(() -> {
