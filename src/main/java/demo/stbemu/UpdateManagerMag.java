@@ -80,7 +80,7 @@ public class UpdateManagerMag {
                         manualUpdateDialog(description);
                         mHandler.sendEmptyMessage(DOWNLOAD_APK);
                     } else {
-                        manualUpdateDialog2();
+                        noNewUpdateDialog();
                     }
                 }
                 break;
@@ -603,7 +603,7 @@ public class UpdateManagerMag {
         }
     }
 
-    private void manualUpdateDialog2() {
+    private void noNewUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.CustomDialog1);
         final AlertDialog updateDialog = builder.create();
         updateDialog.show();

@@ -262,7 +262,7 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         for(int i=0;i<deviceName.length;i++){
             deviceName[i] = recordSaveDeviceList.get(i).userLabel + "( " + recordSaveDeviceList.get(i).savePath +" )";
         }
-        recordPathChooseChooseDialog(this,"Record Path Choose",deviceName);
+        recordPathChooseDialog(this,"Record Path Choose",deviceName);
     }
 
     private void vodPlayerChoose(){
@@ -337,7 +337,7 @@ public class SettingMainActivityMag extends Activity implements View.OnKeyListen
         return playerName;
     }
 
-    private void recordPathChooseChooseDialog(Context context, String title, final String[] args) {
+    private void recordPathChooseDialog(Context context, String title, final String[] args) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog1);
         final AlertDialog dialog = builder.create();
         dialog.show();

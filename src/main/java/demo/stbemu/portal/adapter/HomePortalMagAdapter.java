@@ -35,7 +35,7 @@ public class HomePortalMagAdapter extends RecyclerViewPortalMag.CustomAdapter<In
 
     @Override
     protected RecyclerView.ViewHolder onSetViewHolder(View view) {
-        return new GalleryViewHolder(view);
+        return new PortalViewHolder(view);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class HomePortalMagAdapter extends RecyclerViewPortalMag.CustomAdapter<In
 
     @Override
     protected void onSetItemData(RecyclerView.ViewHolder viewHolder, int position) {
-        GalleryViewHolder holder = (GalleryViewHolder) viewHolder;
+        PortalViewHolder holder = (PortalViewHolder) viewHolder;
 
         try {
             // Row 0 shows the add icon, hides the name, puts its serverName in the type field and
@@ -107,14 +107,14 @@ public class HomePortalMagAdapter extends RecyclerViewPortalMag.CustomAdapter<In
         return ItemFocusPosition;
     }
 
-    private class GalleryViewHolder extends RecyclerView.ViewHolder {
+    private class PortalViewHolder extends RecyclerView.ViewHolder {
         TextView serverName;
         TextView serverLink;
         TextView isConnected;
         ImageView addIcon;
         TextView portalType;
 
-        GalleryViewHolder(View itemView) {
+        PortalViewHolder(View itemView) {
             super(itemView);
             serverName = itemView.findViewById(R.id.serverName);
             serverLink = itemView.findViewById(R.id.serverLink);
