@@ -419,7 +419,7 @@ public class UpdateManagerMag {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        Uri contentUri = FileProvider.getUriForFile(mContext, "com.lintv.fileProvider", new File(apkFile.toString()));
+        Uri contentUri = FileProvider.getUriForFile(mContext, "com.lintv.fileProvider", apkFile);
         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 
         mContext.startActivity(intent);

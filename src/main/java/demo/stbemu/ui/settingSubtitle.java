@@ -222,7 +222,7 @@ public class settingSubtitle extends Activity implements View.OnFocusChangeListe
             }
         });
         signInDialog.setOnKeyListener((dialog, keyCode, event) -> {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 onResumeSignTv();
                 if (signInDialog != null) {
                     signInDialog.dismiss();
